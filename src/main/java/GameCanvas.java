@@ -53,6 +53,9 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 		Application.getApplication().addTrackwheelListener(this);
 		Application.getApplication().addGlobalEventListener(this);
 
+		/* Full screen, so the sizes below are the whole screen's */
+		setFullScreenMode(true);
+
 		/* Init engine variables */
 		MemEngine.screenWidth = getWidth();
 		// The sizes are stored before handleSize, so the engine holds them even when the canvas
