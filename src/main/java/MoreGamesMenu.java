@@ -378,7 +378,7 @@ public final class MoreGamesMenu {
 			g.setColor(colors[1]);
 			
 			// The icon is centred horizontally, 4 px below the top, to match descY in selectGame.
-			if (gameIcon != null)
+			if (gameIcon != null && popupLines == null)
 				g.drawImage(gameIcon, (MemEngine.screenWidth >> 1) - (gameIcon.getWidth() >> 1), 0 + 4, Graphics.TOP|Graphics.LEFT);
 			}
 		
@@ -404,12 +404,15 @@ public final class MoreGamesMenu {
 			// The right edge sits at the left of the back key and the bottom edge on the soft-key
 			// row. On a 240x320 screen with 20 px keys and a 40 px icon, it spans x 180 to 220 and
 			// y 260 to 300.
-			if (gameIcon != null)
+			if (gameIcon != null && popupLines == null)
 				g.drawImage(gameIcon, MemEngine.screenWidth - softkeyWidth, MemEngine.screenHeight - softkeyHeight - gameIcon.getHeight(), Graphics.TOP|Graphics.RIGHT);
 			}
 		
-		/* Draw texts */
-		drawText(g, descLines, descScroll, leftX, descY, descWidth, descLimit);
+		/* Draw texts; an open popup's text stands in place of the description */
+		if (popupLines != null)
+			drawText(g, popupLines, popupScroll, 10, 10, popupWidth - (10 * 2), popupHeight - (10 * 2));
+		else
+			drawText(g, descLines, descScroll, leftX, descY, descWidth, descLimit);
 		
 		/* Draw soft-keys */
 		paintSoftkeys(g);

@@ -1,19 +1,35 @@
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Starts MemEngine in MicroEmulator in-process, as its host does, and waits for conditions.
  */
 public final class Harness
 	{
+	/** The links the MIDlet asked the host to open, oldest first. */
+	public static final Vector requests = new Vector();
+
+	static
+		{
+		/* The headless host reports each platform request as a message */
+		Message.addListener((level, title, text, throwable) ->
+			{
+			if (text.startsWith("MIDlet requests that the device handle the following URL: "))
+				requests.addElement(text.substring(text.indexOf("URL: ") + 5));
+			});
+		}
+
 	/** A condition to wait for. */
 	public interface Condition
 		{
@@ -29,6 +45,7 @@ public final class Harness
 	public static GameCanvas start(int width, int height, String[] extra) throws Exception
 		{
 		stop();
+		requests.removeAllElements();
 		GameCanvas.running = true;
 		GameCanvas.exitPending = GameCanvas.wrongOrientation = MemEngine.wasHidden = false;
 		GameCanvas.textLines = null;
@@ -74,6 +91,24 @@ public final class Harness
 		Field player = Audio.class.getDeclaredField("player");
 		player.setAccessible(true);
 		return ((Player)player.get(MemEngine.audio)).getState();
+		}
+
+	/** Paints the canvas into an image and returns its pixels, row by row, without alpha. */
+	public static int[] screen(GameCanvas canvas)
+		{
+		Image image = Image.createImage(MemEngine.screenWidth, MemEngine.screenHeight);
+		canvas.paint(image.getGraphics());
+		int[] rgb = new int[MemEngine.screenWidth * MemEngine.screenHeight];
+		image.getRGB(rgb, 0, MemEngine.screenWidth, 0, 0, MemEngine.screenWidth, MemEngine.screenHeight);
+		for (int i = 0; i < rgb.length; i++)
+			rgb[i] &= 0xFFFFFF;
+		return rgb;
+		}
+
+	/** The color the canvas paints at a point. */
+	public static int pixel(GameCanvas canvas, int x, int y)
+		{
+		return screen(canvas)[y * MemEngine.screenWidth + x];
 		}
 
 	/** Waits up to five seconds for the condition, failing with the message. */

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -11,6 +13,7 @@ import net.rim.device.api.ui.TouchEvent;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -37,20 +40,61 @@ public class MemEngineTest
 		}
 
 	@Test
-	public void fireOnExitEndsTheMidlet() throws Exception
+	public void upDownMoveTheHighlightHeldKeysRepeatAndFireChooses() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
+		assertEquals(Arrays.asList("More games", "Exit"), MemEngine.cache);
+		canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+		canvas.keyRepeated(canvas.getKeyCode(Canvas.UP));
+		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		assertEquals(13, MemEngine.state);
+		}
+
+	@Test
+	public void exitEndsTheMidlet() throws Exception
+		{
+		GameCanvas canvas = Harness.start();
+		canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
 		assertTrue(Harness.ended());
 		}
 
 	@Test
-	public void tapOnExitEndsTheMidlet() throws Exception
+	public void aTapChoosesTheEntryUnderIt() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
-		canvas.pointerPressed(120, 160);
-		canvas.pointerReleased(120, 160);
+		canvas.pointerPressed(120, 165);
+		canvas.pointerReleased(120, 165);
 		assertTrue(Harness.ended());
+		}
+
+	@Test
+	public void aDragMovesTheHighlightAndItsReleaseChooses() throws Exception
+		{
+		GameCanvas canvas = Harness.start();
+		canvas.pointerPressed(120, 150);
+		canvas.pointerDragged(120, 170);
+		assertEquals(4, canvas.touchState);
+		Harness.waitFor("highlight moved", () -> Harness.pixel(canvas, 2, 170) == 0x3060C0);
+		canvas.pointerDragged(120, 150);
+		canvas.pointerReleased(120, 150);
+		assertEquals(13, MemEngine.state);
+		}
+
+	@Test
+	public void aHoldOfFivePassesSendsAPressAndTheCooldownHoldsInputBack() throws Exception
+		{
+		GameCanvas canvas = Harness.start();
+		canvas.cooldown = 60000;
+		canvas.pointerPressed(120, 165);
+		canvas.pointerReleased(120, 165);
+		assertFalse(Harness.ended());
+
+		canvas.cooldown = 0;
+		canvas.pointerPressed(120, 150);
+		Harness.waitFor("held", () -> canvas.touchState == 4);
+		canvas.pointerReleased(120, 150);
+		assertEquals(13, MemEngine.state);
 		}
 
 	@Test
@@ -70,12 +114,12 @@ public class MemEngineTest
 		canvas.sizeChanged(320, 240);
 		Harness.waitFor("turn message", () -> GameCanvas.textLines != null && GameCanvas.textLines[0].startsWith("turn the device upright"));
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-		assertFalse(Harness.ended());
+		assertEquals(6, MemEngine.state);
 
 		canvas.sizeChanged(240, 320);
 		Harness.waitFor("message gone", () -> GameCanvas.textLines == null);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-		assertTrue(Harness.ended());
+		assertEquals(13, MemEngine.state);
 		}
 
 	@Test
@@ -93,22 +137,31 @@ public class MemEngineTest
 		}
 
 	@Test
-	public void pauseEventAndHostPauseStopTheMusicAndResumeStartsIt() throws Exception
+	public void theBlackBerryPauseEventStopsTheMusic() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
 		canvas.eventOccurred(5961289116197897667L, 0, 0, null, null);
 		assertEquals(Player.PREFETCHED, Harness.music());
-
-		MIDletBridge.getMIDletAccess(Harness.midlet()).startApp();
-		assertEquals(Player.STARTED, Harness.music());
-		MIDletBridge.getMIDletAccess(Harness.midlet()).pauseApp();
-		assertEquals(Player.PREFETCHED, Harness.music());
 		}
 
 	@Test
-	public void trackwheelClickChooses() throws Exception
+	public void theHostsPauseStopsTheMusicAndItsResumeStartsIt() throws Exception
+		{
+		Harness.start();
+		MIDletAccess host = MIDletBridge.getMIDletAccess(Harness.midlet());
+		host.pauseApp();
+		assertEquals(Player.PREFETCHED, Harness.music());
+		host.startApp();
+		Harness.waitFor("resumed", () -> Harness.music() == Player.STARTED);
+		}
+
+	@Test
+	public void blackBerryKeysMoveAndTheTrackwheelChooses() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
+		canvas.keyDown(canvas.getKeyCode(Canvas.DOWN), 0);
+		canvas.keyRepeat(canvas.getKeyCode(Canvas.UP), 0);
+		canvas.keyRepeat(canvas.getKeyCode(Canvas.DOWN), 0);
 		canvas.trackwheelClick(0, 0);
 		assertTrue(Harness.ended());
 		}
@@ -117,8 +170,8 @@ public class MemEngineTest
 	public void touchEventPressAndReleaseTap() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
-		canvas.touchEvent(new TouchEvent(13569, new int[] {120}, new int[] {160}));
-		canvas.touchEvent(new TouchEvent(13570, new int[] {120}, new int[] {160}));
-		assertTrue(Harness.ended());
+		canvas.touchEvent(new TouchEvent(13573, new int[] {120}, new int[] {150}));
+		canvas.touchEvent(new TouchEvent(0, new int[] {120}, new int[] {150}));
+		assertEquals(13, MemEngine.state);
 		}
 	}
