@@ -228,12 +228,12 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 		/* Can only handle single events */
 		if (cooldown == 0)
 			{
-			// The threshold tests the sum of both deltas, not each axis. A move of 20 in x and 20
-			// in y counts as 40, but 20 in x and -20 in y sums to 0 and does not start a drag.
+			// The threshold tests the sum of the sizes of both moves, so a move of 20 in x and -20
+			// in y counts as 40, just as 20 and 20 do.
 			if (touchState != 4) /* Is not already drag */
 	    		{
 				/* Only register once the cursor has moved far enough */
-	   			if (Math.abs((pointerX - x) + (pointerY - y)) > 0xF)
+	   			if (Math.abs(pointerX - x) + Math.abs(pointerY - y) > 0xF)
 	   				{
 					/* Send pointer press */
         			engine.pointerEvent(pointerX, pointerY, 1);

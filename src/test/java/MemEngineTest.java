@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -69,12 +70,15 @@ public class MemEngineTest
 		}
 
 	@Test
-	public void aDragMovesTheHighlightAndItsReleaseChooses() throws Exception
+	public void aMoveOfMoreThan15PxStartsADragThatMovesTheHighlightAndItsReleaseChooses() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
 		canvas.pointerPressed(120, 150);
-		canvas.pointerDragged(120, 170);
+		canvas.pointerDragged(130, 150);
+		assertNotEquals(4, canvas.touchState);
+		canvas.pointerDragged(140, 130);
 		assertEquals(4, canvas.touchState);
+		canvas.pointerDragged(120, 170);
 		Harness.waitFor("highlight moved", () -> Harness.pixel(canvas, 2, 170) == 0x3060C0);
 		canvas.pointerDragged(120, 150);
 		canvas.pointerReleased(120, 150);
