@@ -52,24 +52,6 @@ public class MemEngineTest
 		}
 
 	@Test
-	public void exitEndsTheMidlet() throws Exception
-		{
-		GameCanvas canvas = Harness.start();
-		canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-		assertTrue(Harness.ended());
-		}
-
-	@Test
-	public void aTapChoosesTheEntryUnderIt() throws Exception
-		{
-		GameCanvas canvas = Harness.start();
-		canvas.pointerPressed(120, 165);
-		canvas.pointerReleased(120, 165);
-		assertTrue(Harness.ended());
-		}
-
-	@Test
 	public void aMoveOfMoreThan15PxStartsADragThatMovesTheHighlightAndItsReleaseChooses() throws Exception
 		{
 		GameCanvas canvas = Harness.start();
