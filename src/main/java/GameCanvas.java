@@ -105,31 +105,35 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 					cooldown = 0;
 				}
 
-			/* Check touch state */
-            if (touchState == 4)
-                {
-                // Each drag reports the move since the previous pass, then the previous point
-                // catches up, so only new movement is sent. A pass with no movement sends two
-                // equal points.
-                engine.handleDrag(pointerX, pointerY, prevX, prevY);
-                prevX = pointerX;
-                prevY = pointerY;
-                }
-            else if (touchState >= 10)
-            	{
-            	/* Check whether to press forced */
-            	if (++touchState >= 15)
-            		{
-            		/* Send forced pointer press to engine */
-        			engine.pointerEvent(pointerX, pointerY, 1);
-        			// Starting from 10, the hold reaches 15 on the fifth pass, about 500 ms at 100
-        			// ms per pass. A later release then sends 2, not 3.
-        			touchState = 4; /* Touch is now dragging */
-            		}
-            	}
+			/* Synchronize; pointer input and painting can not interfere with update cycles */
+			synchronized (this)
+				{
+				/* Check touch state */
+				if (touchState == 4)
+					{
+					// Each drag reports the move since the previous pass, then the previous point
+					// catches up, so only new movement is sent. A pass with no movement sends two
+					// equal points.
+					engine.handleDrag(pointerX, pointerY, prevX, prevY);
+					prevX = pointerX;
+					prevY = pointerY;
+					}
+				else if (touchState >= 10)
+					{
+					/* Check whether to press forced */
+					if (++touchState >= 15)
+						{
+						/* Send forced pointer press to engine */
+						engine.pointerEvent(pointerX, pointerY, 1);
+						// Starting from 10, the hold reaches 15 on the fifth pass, about 500 ms at 100
+						// ms per pass. A later release then sends 2, not 3.
+						touchState = 4; /* Touch is now dragging */
+						}
+					}
 
-            /* Update engine */
-            engine.update();
+				/* Update engine */
+				engine.update();
+				}
 
             /* Repaint */
             repaint();
@@ -165,7 +169,7 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 	 * @param x	X coordinate of event.
 	 * @param y	Y coordinate of event.
 	 */
-	public final void pointerPressed(int x, int y)
+	public final synchronized void pointerPressed(int x, int y)
 		{
 		/* Exit pending? */
 		 if (exitPending)
@@ -194,7 +198,7 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 	 * @param x	X coordinate of event.
 	 * @param y	Y coordinate of event.
 	 */
-	public final void pointerReleased(int x, int y)
+	public final synchronized void pointerReleased(int x, int y)
 		{
 		/* Exit pending? */
 	    if (exitPending)
@@ -219,7 +223,7 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 	 * @param x	X coordinate of event.
 	 * @param y	Y coordinate of event.
 	 */
-	public final void pointerDragged(int x, int y)
+	public final synchronized void pointerDragged(int x, int y)
 		{
 		/* Exit pending? */
 	    if (exitPending)
@@ -408,8 +412,8 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 	 */
 	public final boolean keyRepeat(int keyCode, int time)
 		{
-		/* Process key repeat */
-		engine.handleKeyRepeat(keyCode);
+		/* Process key repeat; keyRepeated applies the orientation and exit checks */
+		keyRepeated(keyCode);
 
 		/* Listener */
 		return true;
@@ -430,8 +434,8 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 	 */
 	public final boolean keyDown(int keyCode, int time)
 		{
-		/* Process key press */
-		engine.handleKeyPress(keyCode);
+		/* Process key press; keyPressed applies the orientation and exit checks */
+		keyPressed(keyCode);
 
 		/* Listener */
 		return true;
@@ -451,7 +455,7 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 	public final boolean trackwheelClick(int status, int time)
 		{
 		/* Send -999; TRACKWHEEL keycode */
-		engine.handleKeyPress(-999);
+		keyPressed(-999);
 
 		/* Listener */
 		return true;

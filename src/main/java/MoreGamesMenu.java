@@ -202,6 +202,9 @@ public final class MoreGamesMenu {
 				/* As were able to load from resource, return true */
 				return true;
 				}
+			
+			/* Empty; close stream */
+			in.close();
 			}
 		
 		/* Caught exption */

@@ -100,6 +100,8 @@ public class MemEngineTest
 		canvas.sizeChanged(320, 240);
 		Harness.waitFor("turn message", () -> GameCanvas.textLines != null && GameCanvas.textLines[0].startsWith("turn the device upright"));
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+		canvas.keyDown(canvas.getKeyCode(Canvas.FIRE), 0);
+		canvas.trackwheelClick(0, 0);
 		assertEquals(6, MemEngine.state);
 
 		canvas.sizeChanged(240, 320);
