@@ -48,16 +48,14 @@ public final class MemEngine extends MIDlet
 			canvas = new GameCanvas(this);
 			menu = new MoreGamesMenu(this);
 			setState(6);
-			Display.getDisplay(this).setCurrent(canvas);
 
 			/* Start game thread */
 			GameCanvas.gameThread = new Thread(canvas);
 			GameCanvas.gameThread.start();
 			}
-		else
-			Display.getDisplay(this).setCurrent(canvas);
 
-		/* Music */
+		/* Show the canvas and play the music */
+		Display.getDisplay(this).setCurrent(canvas);
 		audio.play();
 		}
 
