@@ -1,10 +1,8 @@
 /*
  * Stand-in for the BlackBerry device API, which can't be had here: the running application, which
- * keeps the listeners it is given and runs posted work later.
+ * takes the listeners it is given (no device sends them events here) and runs posted work later.
  */
 package net.rim.device.api.system;
-
-import java.util.Vector;
 
 /**
  * The running application.
@@ -12,8 +10,6 @@ import java.util.Vector;
 public class Application
 	{
 	private static final Application application = new Application(); /* The one instance */
-
-	private final Vector listeners = new Vector(); /* Listeners given for the device's events */
 
 	/**
 	 * Returns the running application.
@@ -24,27 +20,24 @@ public class Application
 		}
 
 	/**
-	 * Keeps a key listener.
+	 * Takes a key listener.
 	 */
 	public final void addKeyListener(KeyListener listener)
 		{
-		listeners.addElement(listener);
 		}
 
 	/**
-	 * Keeps a trackwheel listener.
+	 * Takes a trackwheel listener.
 	 */
 	public final void addTrackwheelListener(TrackwheelListener listener)
 		{
-		listeners.addElement(listener);
 		}
 
 	/**
-	 * Keeps a global-event listener.
+	 * Takes a global-event listener.
 	 */
 	public final void addGlobalEventListener(GlobalEventListener listener)
 		{
-		listeners.addElement(listener);
 		}
 
 	/**
