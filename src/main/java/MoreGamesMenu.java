@@ -877,8 +877,7 @@ public final class MoreGamesMenu {
 			currentLink = engine.getAppProperty(value);
 
 		// The global URL replaces the selected link, and its jad key replaces both.
-		Application app = Application.getApplication();
-		app.invokeLater(new Runnable()
+		Application.getApplication().invokeLater(new Runnable()
 			{
 			public final void run()
 				{
@@ -886,12 +885,12 @@ public final class MoreGamesMenu {
 					// This runs later on the event thread and reads currentLink then, not when it
 					// was posted. The app is destroyed when forceQuit is set or the result is 1.
 					// Exceptions are swallowed and leave platformResult unchanged.
-					if (getEngine(MoreGamesMenu.this).platformRequest(getLink(MoreGamesMenu.this)))
+					if (engine.platformRequest(currentLink))
 						platformResult = 1;
 					else
 						platformResult = 0;
-					if (isForceQuit(MoreGamesMenu.this) || platformResult == 1)
-						getEngine(MoreGamesMenu.this).destroyApp(true);
+					if (forceQuit || platformResult == 1)
+						engine.destroyApp(true);
 					}
 				catch (Exception e) {
 					}
@@ -946,23 +945,5 @@ public final class MoreGamesMenu {
 		// A null popupLines is what handleKey and paintSoftkeys treat as no popup.
 		popupWidth = popupHeight = 0;
 		popupLines = null;
-		}
-
-	/**
-	 * These static accessors let the anonymous Runnable in openLink read the private fields.
-	 */
-	public static final String getLink(MoreGamesMenu menu)
-		{
-		return menu.currentLink;
-		}
-
-	public static final MemEngine getEngine(MoreGamesMenu menu)
-		{
-		return menu.engine;
-		}
-
-	public static final boolean isForceQuit(MoreGamesMenu menu)
-		{
-		return menu.forceQuit;
 		}
 	}
