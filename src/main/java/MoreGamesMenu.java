@@ -187,7 +187,7 @@ public final class MoreGamesMenu {
 				// The cast keeps only the low 16 bits, so a four-byte character such as 0x1F600
 				// becomes 0xF600.
 				while ((readChar = readUtf8Char(in)) != -1)
-					fileContent = fileContent.append((char)readChar);
+					fileContent.append((char)readChar);
 				
 				/* Close stream to free memory */
 				in.close();
@@ -252,7 +252,7 @@ public final class MoreGamesMenu {
 					length--;
 					
 					/* Increment char */
-					charValue |= (int)(currentByte & 0x3F) << (length * 6);
+					charValue |= (currentByte & 0x3F) << (length * 6);
 					
 					/* Char done? */
 					if (length == 0)
@@ -281,21 +281,21 @@ public final class MoreGamesMenu {
 					else if ((currentByte & 0xE0) == 0xC0)
 						{
 						length = 1;
-						charValue = (int)(currentByte & 0x1F) << 6;
+						charValue = (currentByte & 0x1F) << 6;
 						}
 					
 					/* 3-byte char */
 					else if ((currentByte & 0xF0) == 0xE0)
 						{
 						length = 2;
-						charValue = (int)(currentByte & 0x0F) << 12;
+						charValue = (currentByte & 0x0F) << 12;
 						}
 					
 					/* 4-byte char */
 					else if ((currentByte & 0xF8) == 0xF0)
 						{
 						length = 3;
-						charValue = (int)(currentByte & 0x07) << 18;
+						charValue = (currentByte & 0x07) << 18;
 						}
 					}
 				}
@@ -313,12 +313,8 @@ public final class MoreGamesMenu {
 	/**
 	 * Iterate the properties-file and parse elements.
 	 */
-	private final void parseProperties(String properties)
+	private final void parseProperties(String content)
 		{
-		/* First 'key', then 'value' */
-		StringBuffer key = new StringBuffer();
-		StringBuffer value = new StringBuffer();
-		
 		/* Keep track of position */
 		int prevPos = 0;
 		int currentPos = 0;
@@ -326,32 +322,24 @@ public final class MoreGamesMenu {
 		/* Iterate the data */
 		int pos = 0;
 		// Each line must end with a carriage return plus one more character, which is skipped as
-		// the line break. Text after the last carriage return is dropped. this.properties is the
-		// table and the bare name is the text, so "x=1\r\ny=2\r\n" stores x and y.
+		// the line break. Text after the last carriage return is dropped, so "x=1\r\ny=2\r\n"
+		// stores x and y.
 		while (true)
 			{
 			/* Go through and find each property; each property is separated by certain characters */
-			currentPos = properties.indexOf(0xD, prevPos); // Carriage return
+			currentPos = content.indexOf('\r', prevPos);
 			
 			/* No further line; break */
 			if (currentPos == -1)
 				break;
 			
 			/* Assemble key and value; key is split from value with '=' sign */
-			pos = properties.indexOf('=', prevPos);
+			pos = content.indexOf('=', prevPos);
 			// The key is everything before the first '=' after the line start, and the value runs
 			// to the carriage return; neither is trimmed. A line with no '=' of its own makes a
 			// substring call throw, so loading reports failure. For a duplicate key, the later
 			// line wins.
-			key = key.append(properties.substring(prevPos, pos++));
-			value = value.append(properties.substring(pos, currentPos));
-			
-			/* Store element */
-			this.properties.put(key.toString(), value.toString());
-			
-			/* New buffers */
-			key = new StringBuffer();
-			value = new StringBuffer();
+			properties.put(content.substring(prevPos, pos), content.substring(pos + 1, currentPos));
 			
 			/* Set previous position to current plus the step past the "split-character", which was two */
 			prevPos = currentPos + 2;
@@ -770,7 +758,7 @@ public final class MoreGamesMenu {
 					if (currentLink != null)
 						{
 						/* Force Quit? */
-						if ((String)properties.get("moregames.text.exitapp") != null && forceQuit && popupLines == null && canRequestPlatform)
+						if (properties.get("moregames.text.exitapp") != null && forceQuit && popupLines == null && canRequestPlatform)
 							showPopup((String)properties.get("moregames.text.exitapp"));
 						
 						/* Else; can go directly to link */
