@@ -143,14 +143,14 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 
 			/* Maximum frame-rate */
 			frameTime = System.currentTimeMillis() - lastFrameStart;
-			// 0x64 is 100 ms, so a pass that took 30 ms sleeps 70. On the first pass
+			// A pass that took 30 ms sleeps 70. On the first pass
 			// lastFrameStart is 0, so the difference is large and no sleep happens.
-			if (frameTime < 0x64)
+			if (frameTime < 100)
 				{
 				/* Wait for a bit */
 				try
 					{
-					Thread.sleep(0x64 - frameTime);
+					Thread.sleep(100 - frameTime);
 					}
 				catch (Exception e)
 					{
@@ -237,7 +237,7 @@ public final class GameCanvas extends BlackBerryCanvas implements Runnable, KeyL
 			if (touchState != 4) /* Is not already drag */
 	    		{
 				/* Only register once the cursor has moved far enough */
-	   			if (Math.abs(pointerX - x) + Math.abs(pointerY - y) > 0xF)
+	   			if (Math.abs(pointerX - x) + Math.abs(pointerY - y) > 15)
 	   				{
 					/* Send pointer press */
         			engine.pointerEvent(pointerX, pointerY, 1);
