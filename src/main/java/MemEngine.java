@@ -234,7 +234,7 @@ public final class MemEngine extends MIDlet
 			else if (action == Canvas.RIGHT)
 				keyCode = -996;
 			else if (action == Canvas.FIRE || keyCode == -999)
-				keyCode = 53;
+				keyCode = Canvas.KEY_NUM5;
 			menu.handleKey(keyCode);
 			}
 		}

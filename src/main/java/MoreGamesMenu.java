@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -752,7 +753,7 @@ public final class MoreGamesMenu {
 				
 				/* Visit */
 				case 33:
-				case 53:
+				case Canvas.KEY_NUM5:
 					// When an exit text is set and forceQuit is on, visiting first shows a popup;
 					// confirming it in popup mode opens the link.
 					if (currentLink != null)
@@ -817,7 +818,7 @@ public final class MoreGamesMenu {
 				
 				/* Continue */
 				case 33:
-				case 53:
+				case Canvas.KEY_NUM5:
 				/* Visit */
 				if (canRequestPlatform)
 					{
