@@ -75,8 +75,6 @@ public final class MoreGamesMenu {
 		
 		/* Apply properties */
 		applyProperties();
-
-		return;
 		}
 	
 	/**
